@@ -453,15 +453,15 @@ public class Message_Activity extends AppCompatActivity {
                         if (message.getSeen().equals("0")) {
                             FirebaseDatabase.getInstance().getReference().child("Messages").child(friend_id)
                                     .child(firebaseUser.getUid()).child(message.getKey()).child("seen").setValue("1");
-                            FirebaseDatabase.getInstance().getReference().child("Recieved").child(friend_id).child(firebaseUser.getUid())
+                            FirebaseDatabase.getInstance().getReference().child("Recieved").child(firebaseUser.getUid()).child(friend_id)
                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             // The exists check keeps setValue from creating a
                                             // Recieved node that holds only newM.
                                             if(dataSnapshot.exists()){
-                                                FirebaseDatabase.getInstance().getReference().child("Recieved").child(friend_id)
-                                                        .child(firebaseUser.getUid()).child("newM").setValue("n") ;
+                                                FirebaseDatabase.getInstance().getReference().child("Recieved").child(firebaseUser.getUid())
+                                                        .child(friend_id).child("newM").setValue("n") ;
                                             }
 
 

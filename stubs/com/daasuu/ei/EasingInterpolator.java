@@ -1,0 +1,16 @@
+package com.daasuu.ei;
+
+import android.view.animation.Interpolator;
+
+/** Stand-in for the EasingInterpolator library, which is not served: a quartic ease-out. */
+public class EasingInterpolator implements Interpolator {
+
+    public EasingInterpolator(Ease ease) {
+    }
+
+    @Override
+    public float getInterpolation(float input) {
+        float rest = 1 - input;
+        return 1 - rest * rest * rest * rest;
+    }
+}
