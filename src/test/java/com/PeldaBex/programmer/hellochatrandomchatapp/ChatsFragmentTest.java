@@ -95,7 +95,7 @@ public class ChatsFragmentTest extends AppCase {
 
     @Test
     public void aSearchWithNobodyElseOnlineEndsAtOnce() {
-        String me = user("ann", "f", "0");
+        user("ann", "f", "0");
         Main_Activity screen = start(Main_Activity.class, null);
         screen.findViewById(R.id.find_random).performClick();
         idle();

@@ -54,7 +54,7 @@ public class MainScreenTest extends AppCase {
     @Test
     public void aMatchAcceptedByTheOtherUserOpensTheSameChatForBoth() {
         String bob = user("bob", "m", "0");
-        Main_Activity bobsScreen = start(Main_Activity.class, null);
+        start(Main_Activity.class, null);
         String ann = user("ann", "f", "0");
         Main_Activity annsScreen = start(Main_Activity.class, null);
         annsScreen.findViewById(R.id.find_random).performClick();

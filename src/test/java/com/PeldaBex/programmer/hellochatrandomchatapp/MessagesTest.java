@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.util.Iterator;
 
 /** Conversations and the chat: text, images, seen ticks and older pages. */
 public class MessagesTest extends AppCase {
