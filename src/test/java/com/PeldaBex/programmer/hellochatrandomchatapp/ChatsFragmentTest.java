@@ -77,6 +77,25 @@ public class ChatsFragmentTest extends AppCase {
     }
 
     @Test
+    public void aNewSearchRightAfterACancelKeepsItsOwnRequestAndTurn() {
+        others();
+        String me = user("ann", "f", "0");
+        Main_Activity screen = start(Main_Activity.class, null);
+        screen.findViewById(R.id.find_random).performClick();
+        idle();
+        later(4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_dialog).performClick();
+        screen.findViewById(R.id.find_random).performClick();
+        idle();
+        later(7);
+        assertEquals("n", requested("0000", me));
+        assertNull(requested("zzzz", me));
+        later(4);
+        assertNull(requested("0000", me));
+        assertEquals("n", requested("zzzz", me));
+    }
+
+    @Test
     public void anAcceptedRequestOpensTheChatWithThatUser() {
         others();
         String me = user("ann", "f", "0");

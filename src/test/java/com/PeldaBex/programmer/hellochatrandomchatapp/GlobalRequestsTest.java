@@ -16,6 +16,8 @@ import com.PeldaBex.programmer.hellochatrandomchatapp.Activities.Main_Activity;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Browsing, expiring and replying to global requests. */
@@ -98,7 +100,7 @@ public class GlobalRequestsTest extends AppCase {
     }
 
     @Test
-    public void anOwnerWithoutTokenGetsNoNotificationAndTheDialogStays() {
+    public void anOwnerWithoutTokenGetsNoNotificationButTheReplyIsSent() {
         put("Users/0000", "name", "Bea", "userPoints", "0", "user_id", "0000");
         request("r1", "0000", "Movies", minutesAgo(0), "on");
         user("ann", "f", "0");
@@ -109,7 +111,23 @@ public class GlobalRequestsTest extends AppCase {
         idle();
         assertTrue(read("Comment/0000").exists());
         assertFalse(read("Notifications").exists());
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertTrue(toasted("Sent"));
+    }
+
+    @Test
+    public void theListStaysLiveAfterAPauseAndStopsWithTheScreen() {
+        user("ann", "f", "0");
+        ActivityController<Main_Activity> screen = Robolectric.buildActivity(Main_Activity.class).setup();
+        idle();
+        screen.pause().resume();
+        request("r1", "0000", "Movies", minutesAgo(0), "on");
+        RecyclerView list = screen.get().findViewById(R.id.global_fragment_recycleview);
+        assertEquals("Movies", ((TextView) row(list, 0).findViewById(R.id.global_single_row_title)).getText().toString());
+
+        screen.pause().stop().destroy();
+        request("r2", "0000", "Old", minutesAgo(4), "on");
+        assertEquals("on", value("Global/r2/state"));
     }
 
     @Test

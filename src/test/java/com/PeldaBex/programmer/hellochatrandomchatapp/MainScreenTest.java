@@ -49,6 +49,10 @@ public class MainScreenTest extends AppCase {
         assertEquals(Message_Recieved.class.getName(), nextStarted().getComponent().getClassName());
         controller.pause();
         assertEquals("off", value("Users/" + ann + "/state"));
+
+        controller.stop().destroy();
+        put("chat_request/" + ann + "/0000", "requesterId", "0000", "res", "n");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

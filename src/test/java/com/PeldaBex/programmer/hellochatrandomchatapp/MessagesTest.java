@@ -19,7 +19,10 @@ import com.PeldaBex.programmer.hellochatrandomchatapp.Activities.Message_Recieve
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -80,7 +83,9 @@ public class MessagesTest extends AppCase {
         assertEquals(theirs.getKey(), mine.child("key").getValue(String.class));
         assertEquals(mine.getKey(), theirs.child("key").getValue(String.class));
         assertEquals("y", value("Recieved/" + bob + "/" + ann + "/newM"));
-        assertEquals("token-bob", read("Notifications/" + bob).getChildren().iterator().next().child("token").getValue(String.class));
+        DataSnapshot notification = read("Notifications/" + bob).getChildren().iterator().next();
+        assertEquals("token-bob", notification.child("token").getValue(String.class));
+        assertEquals("ann", notification.child("from_name").getValue(String.class));
         RecyclerView list = chat.findViewById(R.id.chat_list);
         assertEquals("hello", text(row(list, 0), R.id.message_right).getText().toString());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.check_message_sent).getVisibility());
@@ -143,9 +148,39 @@ public class MessagesTest extends AppCase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.swipeLayout))).onRefresh();
         idle();
-        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("m1", text(row(list, 0), R.id.message_left).getText().toString());
         assertEquals("m6", text(row(list, 5), R.id.message_right).getText().toString());
-        assertEquals("m10", text(row(list, 10), R.id.message_right).getText().toString());
+        assertEquals("m10", text(row(list, 9), R.id.message_right).getText().toString());
+    }
+
+    @Test
+    public void aTextToAFriendNotYetInTheConversationsIsStillSent() {
+        bob = user("bob", "m", "0");
+        ann = user("ann", "f", "0");
+        Message_Activity chat = start(Message_Activity.class, bob);
+        EditText message = chat.findViewById(R.id.message);
+        message.setText("hi");
+        shadowOf(chat).setCurrentFocus(message);
+        chat.findViewById(R.id.message_send_button).performClick();
+        idle();
+        assertEquals("hi", read("Messages/" + bob + "/" + ann).getChildren().iterator().next().child("message").getValue(String.class));
+    }
+
+    @Test
+    public void aTextArrivingAfterTheChatAndConversationsAreClosedStaysUnseen() {
+        connected();
+        ActivityController<Message_Recieved> conversations = Robolectric.buildActivity(Message_Recieved.class).setup();
+        ActivityController<Message_Activity> chat = Robolectric.buildActivity(Message_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Message_Activity.class).putExtra("friend", bob)).setup();
+        idle();
+        chat.pause().stop().destroy();
+        conversations.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        put("Messages/" + bob + "/" + ann + "/k1", "message", "later", "sor", "1", "seen", "0", "type", "text", "key", "k2");
+        put("Messages/" + ann + "/" + bob + "/k2", "message", "later", "sor", "0", "seen", "0", "type", "text", "key", "k1");
+        put("Recieved/" + ann + "/0000", "senderId", "0000", "fromName", "bea", "newM", "y");
+        assertEquals("0", value("Messages/" + bob + "/" + ann + "/k1/seen"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

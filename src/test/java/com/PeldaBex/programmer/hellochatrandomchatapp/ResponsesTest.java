@@ -2,18 +2,24 @@ package com.PeldaBex.programmer.hellochatrandomchatapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.PeldaBex.programmer.hellochatrandomchatapp.Activities.Main_Activity;
 import com.PeldaBex.programmer.hellochatrandomchatapp.Activities.Message_Activity;
+import com.PeldaBex.programmer.hellochatrandomchatapp.Adapters.Recents_Fragment_Adapter;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The replies to my requests: connecting with a replier and swiping a reply away. */
 public class ResponsesTest extends AppCase {
@@ -65,5 +71,26 @@ public class ResponsesTest extends AppCase {
         later(1);
         assertFalse(read("Comment/" + ann + "/k1").exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowReboundBeforeItsImageArrivesDoesNotGetThatImage() throws Exception {
+        String ann = user("ann", "f", "0");
+        String image = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.one;
+        put("Comment/" + ann + "/k0", "userName", "Bea", "userMessage", "Hi", "time",
+                String.valueOf(System.currentTimeMillis()), "userId", "0000", "key", "k0", "userImage", image);
+        RecyclerView list = replies("0001", ann);
+        ImageView shown = row(list, 0).findViewById(R.id.user_image_response);
+        Recents_Fragment_Adapter adapter = (Recents_Fragment_Adapter) list.getAdapter();
+        Recents_Fragment_Adapter.Holder holder = (Recents_Fragment_Adapter.Holder) list.findViewHolderForAdapterPosition(0);
+        Picasso.get().invalidate(image);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        Drawable before = shown.getDrawable();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            later(1);
+        }
+        assertSame(before, shown.getDrawable());
     }
 }

@@ -47,6 +47,7 @@ public class Main_Activity extends AppCompatActivity {
     ViewPager viewPager;
     AlertDialog requestDialog;
     String offeredRequester;
+    ChildEventListener requestsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class Main_Activity extends AppCompatActivity {
     private void listenForChatRequests() {
         FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.getInstance().getReference().child("chat_request").child(user.getUid())
+            requestsListener = FirebaseDatabase.getInstance().getReference().child("chat_request").child(user.getUid())
                     .addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -267,6 +268,18 @@ public class Main_Activity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         status("off");
+    }
+
+    /**
+     * A closed main screen offers no more requests.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("chat_request").child(firebaseAuth.getUid())
+                    .removeEventListener(requestsListener);
+        }
     }
 
     public void status(String status) {

@@ -34,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -43,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -79,6 +81,10 @@ public class Message_Activity extends AppCompatActivity {
      * Upper key bound for the next older page, set from the first child of each load.
      */
     private String mLastKey = "";
+    /**
+     * The child listeners of showPreviousMessages and loadMoreMessages, removed in onDestroy.
+     */
+    private HashMap<ChildEventListener, Query> attached = new HashMap<>();
 
 
     ArrayList<Message_data> list = new ArrayList<>();
@@ -217,6 +223,11 @@ public class Message_Activity extends AppCompatActivity {
                                             }
                                         });
                                     }
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        Toast.makeText(Message_Activity.this, "Upload Failed", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
                         }
@@ -319,8 +330,9 @@ public class Message_Activity extends AppCompatActivity {
                     Log.d("notifier", "onDataChange: " + dataSnapshot.getKey());
 
                     model_for_messages model = dataSnapshot.getValue(model_for_messages.class);
-                    assert model != null;
-                    Log.d("notifierCheck", "onDataChange : " + model.getNewM());
+                    if (model != null) {
+                        Log.d("notifierCheck", "onDataChange : " + model.getNewM());
+                    }
                     FirebaseDatabase.getInstance().getReference().child("Recieved").child(friend_id)
                             .child(user.getUid()).child("newM").setValue("y");
 
@@ -335,22 +347,22 @@ public class Message_Activity extends AppCompatActivity {
     }
 
     /**
-     * Writes a record under Notifications/<friend> and delivers nothing itself. It is skipped
-     * entirely when the friend has no token_id.
+     * Writes a record under Notifications/<friend>, with the sender's own name, and delivers
+     * nothing itself. It is skipped entirely when the friend has no token_id.
      */
     private void sendNotification(final String message) {
-        FirebaseDatabase.getInstance().getReference().child("Users").child(friend_id)
+        FirebaseDatabase.getInstance().getReference().child("Users")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Users_MODEL user = dataSnapshot.getValue(Users_MODEL.class);
+                Users_MODEL user = dataSnapshot.child(friend_id).getValue(Users_MODEL.class);
                 assert user != null;
                if(user.getToken_id() != null){
 
                    HashMap<String,String> notifyMapData = new HashMap<>();
                    notifyMapData.put("from_id" , firebaseAuth.getUid());
                    notifyMapData.put("message" , message);
-                   notifyMapData.put("from_name" , user.getName());
+                   notifyMapData.put("from_name" , dataSnapshot.child(firebaseAuth.getUid()).getValue(Users_MODEL.class).getName());
                    notifyMapData.put("icon" , "default");
                    notifyMapData.put("token" , user.getToken_id());
 
@@ -372,18 +384,23 @@ public class Message_Activity extends AppCompatActivity {
     }
 
     /**
-     * Returns up to 15 children with keys no greater than mLastKey, in ascending key order. The
-     * listener stays attached after the first batch.
+     * Returns up to 15 children with keys less than mLastKey, in ascending key order, and mLastKey
+     * itself, which is already shown and skipped. The listener stays attached until onDestroy.
      */
     private void loadMoreMessages() {
         FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if(firebaseUser!=null){
-            databaseReference.child(firebaseUser.getUid())
-                    .child(friend_id).orderByKey().endAt(mLastKey).limitToLast(pagePerPreview)
-                    .addChildEventListener(new ChildEventListener() {
+            final String shownKey = mLastKey;
+            Query older = databaseReference.child(firebaseUser.getUid())
+                    .child(friend_id).orderByKey().endAt(mLastKey).limitToLast(pagePerPreview + 1);
+            attached.put(older.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
+                    if (dataSnapshot.getKey().equals(shownKey)) {
+                        swipeLayout.setRefreshing(false);
+                        return;
+                    }
                     Log.d("testDuplicates", "onChildAdded: " + dataSnapshot.getKey() + "1");
                     Message_data message = dataSnapshot.getValue(Message_data.class);
                     // Inserting at idlePos++ keeps ascending order ahead of older items. For
@@ -416,7 +433,7 @@ public class Message_Activity extends AppCompatActivity {
                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                 }
-            });
+            }), older);
         }
     }
 
@@ -428,8 +445,9 @@ public class Message_Activity extends AppCompatActivity {
     private void showPreviousMessages() {
        final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
-            databaseReference.child(firebaseUser.getUid())
-                    .child(friend_id).limitToLast(pageNumber * pagePerPreview).addChildEventListener(new ChildEventListener() {
+            Query latest = databaseReference.child(firebaseUser.getUid())
+                    .child(friend_id).limitToLast(pageNumber * pagePerPreview);
+            attached.put(latest.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -510,7 +528,7 @@ public class Message_Activity extends AppCompatActivity {
                 public void onCancelled(DatabaseError databaseError) {
 
                 }
-            });
+            }), latest);
         }
     }
 
@@ -526,6 +544,14 @@ public class Message_Activity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         status("off");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ChildEventListener, Query> entry : attached.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
     }
 
     public void status(String status) {

@@ -45,6 +45,10 @@ public class Message_Recieved extends AppCompatActivity {
     RecyclerView recyclerView;
     FirebaseDatabase database;
     DatabaseReference reference;
+    /**
+     * The Recieved/<uid> listener of showMessagesRecents, removed in onDestroy.
+     */
+    ChildEventListener recentsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +80,13 @@ public class Message_Recieved extends AppCompatActivity {
     private void showMessagesRecents() {
         FirebaseUser user =firebaseAuth.getCurrentUser();
         if(user!=null){
-            reference.child(user.getUid()).addChildEventListener(new ChildEventListener() {
+            recentsListener = reference.child(user.getUid()).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     model_for_messages model = dataSnapshot.getValue(model_for_messages.class);
                     Log.d("iknowitwillwork", Objects.requireNonNull(model).getFromName());
                     list.add(model);
-                    Toast.makeText(Message_Recieved.this, list.get(0).getFromName(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Message_Recieved.this, model.getFromName(), Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -114,7 +118,7 @@ public class Message_Recieved extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Toast.makeText(Message_Recieved.this, "Could not load messages", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -133,6 +137,14 @@ public class Message_Recieved extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         status("off");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recentsListener != null) {
+            reference.child(firebaseAuth.getUid()).removeEventListener(recentsListener);
+        }
     }
 
     public void status(String status) {

@@ -75,7 +75,12 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
         // getTime() must hold a whole number of milliseconds as text. Otherwise parseLong throws
         // NumberFormatException.
         holder.time.setText(getTimeAgo.getTimeAgo(Long.parseLong(data.get(i).getTime())));
-        Target target=new Target() {
+        // The holder keeps its target, which Picasso holds only weakly, and a rebound holder
+        // cancels the load it started for its previous row.
+        if (holder.target!=null){
+            Picasso.get().cancelRequest(holder.target);
+        }
+        holder.target=new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 holder.image.setImageBitmap(bitmap);
@@ -95,7 +100,7 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
             }
         };
         // The user image is cropped to 150x150 before it reaches the target.
-        Picasso.get().load(data.get(i).getUserImage()).resize(150,150).centerCrop().into(target);
+        Picasso.get().load(data.get(i).getUserImage()).resize(150,150).centerCrop().into(holder.target);
     }
     /**
      * This removes only the database node Comment/<uid>/<key>. The local list is not changed and
@@ -112,6 +117,7 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
        CircleImageView image;
        TextView text,desc,time;
        ShineButton message_button;
+       Target target;
        public LinearLayout backgroundView,foregroundView;
        public Holder(View v){
            super(v);
@@ -130,6 +136,8 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
             // When no user is signed in, the click does nothing.
             final FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
             if (user!=null){
+                // The row is taken now, as the list may change before the profile read returns.
+                final recent_user_data reply=data.get(getAdapterPosition());
                 FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -142,8 +150,8 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                         // Each entry is written only if it is absent, so an existing connection
                         // keeps its fields.
                         DatabaseReference  dat=FirebaseDatabase.getInstance().getReference().child("Recieved");
-                        final DatabaseReference database1=dat.child(data.get(getAdapterPosition()).getUserId()).child(user.getUid());
-                        final DatabaseReference database2=dat.child(user.getUid()).child(data.get(getAdapterPosition()).getUserId());
+                        final DatabaseReference database1=dat.child(reply.getUserId()).child(user.getUid());
+                        final DatabaseReference database2=dat.child(user.getUid()).child(reply.getUserId());
                         // The time uses the device locale and time zone, for example "3:07 PM".
                         // The same string goes into both entries.
                         SimpleDateFormat format=new SimpleDateFormat("h:mm a");
@@ -160,7 +168,7 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                                     // The peer's entry takes its name from getOnRequest() and its
                                     // image from this user's profile. This user's entry takes the
                                     // peer's user name and getImageOnRqst().
-                                    map.put("fromName",data.get(getAdapterPosition()).getOnRequest());
+                                    map.put("fromName",reply.getOnRequest());
                                     map.put("newM","n");
                                     map.put("fromImage",myImage);
                                     // The interstitial is attempted only after the peer's entry is
@@ -186,11 +194,11 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                                 if (!dataSnapshot.exists()){
                                     HashMap<String,String> map=new HashMap<>();
                                     map.put("date", finalDate);
-                                    map.put("senderId",data.get(getAdapterPosition()).getUserId());
+                                    map.put("senderId",reply.getUserId());
                                     map.put("connected","true");
-                                    map.put("fromName",data.get(getAdapterPosition()).getUserName());
+                                    map.put("fromName",reply.getUserName());
                                     map.put("newM","n");
-                                    map.put("fromImage",data.get(getAdapterPosition()).getImageOnRqst());
+                                    map.put("fromImage",reply.getImageOnRqst());
                                     database2.setValue(map);
                                 }
                             }
@@ -204,8 +212,8 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                         // opens without waiting for either write. The "friend" extra carries the
                         // peer's user id.
                         Intent intent=new Intent(context,Message_Activity.class);
-                        intent.putExtra("friend",data.get(getAdapterPosition()).getUserId());
-                        Log.d("checkingUserName",data.get(getAdapterPosition()).getUserName());
+                        intent.putExtra("friend",reply.getUserId());
+                        Log.d("checkingUserName",reply.getUserName());
                         context.startActivity(intent);
                     }
 

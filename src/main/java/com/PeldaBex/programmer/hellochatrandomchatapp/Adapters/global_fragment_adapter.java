@@ -88,8 +88,8 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
             R.drawable.seventeen
     };
     /**
-     * Index into avatars of the last avatar picked in any dialog. It starts at 0, so a send
-     * without a pick uploads the first avatar.
+     * Index into avatars of the avatar picked in the open dialog. Each dialog starts it at 0, the
+     * avatar the dialog shows first, so a send without a pick uploads the first avatar.
      */
     private int pos = 0;
     private InterstitialAd interstitialAd;
@@ -195,6 +195,9 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                 if(!firebaseUser.getUid().equalsIgnoreCase(user_data.get(getAdapterPosition()).getUser_id())){
 
                     response_dialog = new Dialog(context);
+                    pos = 0;
+                    // The request is taken now, as the list may change before the upload ends.
+                    final Global_Request_User_Data request = user_data.get(getAdapterPosition());
                     response_dialog.setContentView(R.layout.reply_dialog);
                     // An outside touch does not close the dialog. It closes after a successful
                     // send or by the system's normal cancel.
@@ -272,12 +275,12 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                             FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                                             if(firebaseUser!=null){
                                                 String userUidOne = firebaseUser.getUid();
-                                                DatabaseReference userIdOneDatabase = databaseReference.child(userUidOne).child(user_data.get(getAdapterPosition()).getUser_id());
+                                                DatabaseReference userIdOneDatabase = databaseReference.child(userUidOne).child(request.getUser_id());
 
                                                 // The comment goes under Comment/<request owner
                                                 // id>/<push key>. The key is also stored inside the
                                                 // record so it can be addressed later.
-                                                DatabaseReference pushDatabase = databaseReference.child(user_data.get(getAdapterPosition()).getUser_id()).push();
+                                                DatabaseReference pushDatabase = databaseReference.child(request.getUser_id()).push();
                                                 HashMap map = new HashMap();
                                                 map.put("userName", userName.getText().toString());
                                                 map.put("userMessage", userMessage.getText().toString());
@@ -286,8 +289,8 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                                 map.put("time", Calendar.getInstance().getTimeInMillis() + "");
                                                 map.put("userId", firebaseUser.getUid());
                                                 map.put("userImage", download);
-                                                map.put("messageId", user_data.get(getAdapterPosition()).getMessageId());
-                                                map.put("onRequest", user_data.get(getAdapterPosition()).getTitle());
+                                                map.put("messageId", request.getMessageId());
+                                                map.put("onRequest", request.getTitle());
                                                 map.put("key", pushDatabase.getKey());
                                                 map.put("imageOnRqst",download);
 
@@ -300,14 +303,14 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                                         addUserPoints();
                                                         loadAd();
 
-                                                        FirebaseDatabase.getInstance().getReference().child("Users").child(user_data.get(getAdapterPosition()).getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                        FirebaseDatabase.getInstance().getReference().child("Users").child(request.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                 Users_MODEL users_model = dataSnapshot.getValue(Users_MODEL.class);
-                                                                // A notification is queued, and the dialog closed,
-                                                                // only when the owner has a stored token.
-                                                                if (users_model.getToken_id() != null) {
-                                                                    if (doit) {
+                                                                // A notification is queued only when the owner has a
+                                                                // stored token; the dialog closes either way.
+                                                                if (doit) {
+                                                                    if (users_model.getToken_id() != null) {
                                                                         HashMap<String, String> notificationData = new HashMap<>();
                                                                         notificationData.put("from_id", firebaseAuth.getUid());
                                                                         notificationData.put("message", userMessage.getText().toString());
@@ -318,15 +321,15 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                                                         // Queued under Notifications/<owner id>. The record
                                                                         // carries the owner's token along with the sender's
                                                                         // name and message.
-                                                                        createDatabaseNotif.child(user_data.get(getAdapterPosition()).getUser_id()).push().setValue(notificationData);
-
-                                                                        progressBar.setVisibility(View.INVISIBLE);
-                                                                        response_dialog.dismiss();
-                                                                        Toast.makeText(context, "Sent", Toast.LENGTH_SHORT).show();
-
-                                                                        // Reset so the next send has to set the flag again.
-                                                                        doit = false;
+                                                                        createDatabaseNotif.child(request.getUser_id()).push().setValue(notificationData);
                                                                     }
+
+                                                                    progressBar.setVisibility(View.INVISIBLE);
+                                                                    response_dialog.dismiss();
+                                                                    Toast.makeText(context, "Sent", Toast.LENGTH_SHORT).show();
+
+                                                                    // Reset so the next send has to set the flag again.
+                                                                    doit = false;
                                                                 }
 
                                                             }

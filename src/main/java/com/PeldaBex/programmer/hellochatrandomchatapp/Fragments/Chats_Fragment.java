@@ -72,6 +72,11 @@ public class Chats_Fragment extends Fragment {
      */
     String[] fadingtexts = {"Your Current Points : "+current_points,"WELCOME TO HELLO CHAT!"};
     boolean find=false;
+    /**
+     * Runs the 10 s wait of each request; deleteRequest removes a wait that is still pending.
+     */
+    Handler handler = new Handler();
+    ValueEventListener userPointsListener;
 
     @Nullable
     @Override
@@ -157,7 +162,7 @@ public class Chats_Fragment extends Fragment {
         });
        // Stays attached so the points line follows every change to the user's node. A negative
        // value leaves the shown text unchanged.
-       ValueEventListener userPointsListener = new ValueEventListener() {
+       userPointsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 int points = Integer.parseInt(Objects.requireNonNull(dataSnapshot.getValue(Users_MODEL.class)).getUserPoints());
@@ -250,7 +255,8 @@ public class Chats_Fragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Could not connect! plz try again", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -326,9 +332,9 @@ public class Chats_Fragment extends Fragment {
                     chat_requester.addValueEventListener(requestAcceptListener);
                     // After 10000 ms the listener is detached and the node removed. Once the
                     // removal succeeds, the cursor advances and wraps to 0 after the last entry,
-                    // e.g. size 3 goes 0,1,2,0. The timer still fires after an accept or cancel,
-                    // but ProcessRequest then returns because require is false.
-                    new Handler().postDelayed(new Runnable() {
+                    // e.g. size 3 goes 0,1,2,0. An accept or cancel removes the pending timer in
+                    // deleteRequest, so it cannot touch the next search's request.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             chat_requester.removeEventListener(requestAcceptListener);
@@ -349,7 +355,7 @@ public class Chats_Fragment extends Fragment {
                         }
                     }, 10000);
 
-                    // Cancelling clears require, so the pending timer sends no further request.
+                    // Cancelling clears require and removes the pending timer.
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -391,6 +397,7 @@ public class Chats_Fragment extends Fragment {
             if (require){
                 require=false;
             }
+            handler.removeCallbacksAndMessages(null);
             try {
                 progressDialog.dismiss();
                 chat_requester.removeEventListener(requestAcceptListener);
@@ -416,6 +423,15 @@ public class Chats_Fragment extends Fragment {
     public void onPause() {
         super.onPause();
         deleteRequest();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
+        if (currentUser!=null){
+            databaseReference.child("Users").child(currentUser.getUid()).removeEventListener(userPointsListener);
+        }
     }
 
 }

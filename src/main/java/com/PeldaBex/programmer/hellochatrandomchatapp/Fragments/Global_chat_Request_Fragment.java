@@ -45,6 +45,7 @@ public class Global_chat_Request_Fragment extends Fragment {
     FirebaseUser firebaseUser;
     DatabaseReference rootRef;
     ChildEventListener listener ;
+    ValueEventListener expiryListener;
 
 
     @Nullable
@@ -115,7 +116,7 @@ public class Global_chat_Request_Fragment extends Fragment {
         // Stays attached, so every change anywhere under Global rescans all children. Setting a
         // state to "f" is itself a change, so the next scan sees the entry as not "on" and
         // schedules its removal.
-        FirebaseDatabase.getInstance().getReference().child("Global").addValueEventListener(new ValueEventListener() {
+        expiryListener = FirebaseDatabase.getInstance().getReference().child("Global").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                  long CurrentTime = Calendar.getInstance().getTimeInMillis();
@@ -202,15 +203,21 @@ public class Global_chat_Request_Fragment extends Fragment {
     public void onPause() {
         super.onPause();
         Log.d("globalFragment", "onPause: Fragment Paused");
-       // Rows are reattached only in onCreateView via findUserRequest, not in onResume. The expiry
-       // listener stays attached after a pause.
-       rootRef.child("Global").removeEventListener(listener);
+       // Both listeners stay attached after a pause, so the list keeps up; onDestroyView removes
+       // them.
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.d("globalFragment", "onResume: Fragment Resumed");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootRef.child("Global").removeEventListener(listener);
+        rootRef.child("Global").removeEventListener(expiryListener);
     }
 
 

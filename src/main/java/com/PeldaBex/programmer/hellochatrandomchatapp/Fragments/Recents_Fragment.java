@@ -32,6 +32,7 @@ public class Recents_Fragment extends Fragment {
     RecyclerView recyclerView;
     ArrayList<recent_user_data> list;
     Recents_Fragment_Adapter adapter;
+    ValueEventListener repliesListener;
 
     @Nullable
     @Override
@@ -59,7 +60,7 @@ public class Recents_Fragment extends Fragment {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.getInstance().getReference().child("Comment").child(user.getUid())
+            repliesListener = FirebaseDatabase.getInstance().getReference().child("Comment").child(user.getUid())
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -77,5 +78,14 @@ public class Recents_Fragment extends Fragment {
                     });
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (repliesListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("Comment").child(FirebaseAuth.getInstance().getUid())
+                    .removeEventListener(repliesListener);
+        }
     }
 }
