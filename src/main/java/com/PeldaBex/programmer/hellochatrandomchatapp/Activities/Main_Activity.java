@@ -57,7 +57,7 @@ public class Main_Activity extends AppCompatActivity {
 
         final Fragment[] pages = {new Chats_Fragment(), new Global_chat_Request_Fragment(), new Recents_Fragment()};
         final String[] titles = {"Chat", "Requests", "Responses"};
-        viewPager = (ViewPager) findViewById(R.id.main_pager);
+        viewPager = findViewById(R.id.main_pager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

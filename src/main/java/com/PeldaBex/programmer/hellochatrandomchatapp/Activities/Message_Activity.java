@@ -110,15 +110,15 @@ public class Message_Activity extends AppCompatActivity {
         assigning id's to the features
          */
 
-        chat_list = (RecyclerView) findViewById(R.id.chat_list);
+        chat_list = findViewById(R.id.chat_list);
         swipeLayout = findViewById(R.id.swipeLayout) ;
         chat_list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new Message_List_recyclerview_adapter(list, Message_Activity.this);
         chat_list.setHasFixedSize(true);
 
-        message = (EditText) findViewById(R.id.message);
-        send = (CircleButton) findViewById(R.id.message_send_button);
-        send_image = (CircleButton) findViewById(R.id.add_images);
+        message = findViewById(R.id.message);
+        send = findViewById(R.id.message_send_button);
+        send_image = findViewById(R.id.add_images);
 
         // The listener only fires after onCreate returns, so setting the adapter on the next line
         // still comes before any callback.

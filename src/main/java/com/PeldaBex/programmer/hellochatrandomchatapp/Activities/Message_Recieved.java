@@ -58,7 +58,7 @@ public class Message_Recieved extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();
         reference = database.getReference().child("Recieved");
-        recyclerView = (RecyclerView) findViewById(R.id.message_recieved_recyclerview);
+        recyclerView = findViewById(R.id.message_recieved_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) ;
         // A reversed layout puts the last list item on top, so entries added later appear above
         // earlier ones.
@@ -209,9 +209,9 @@ public class Message_Recieved extends AppCompatActivity {
             public Holder(View itemView) {
                 super(itemView);
                 indicator = itemView.findViewById(R.id.newMessage_recievedIndicator);
-                userName = (TextView) itemView.findViewById(R.id.userName_sender);
-                layout = (RelativeLayout) itemView.findViewById(R.id.listner_layout);
-                userImage = (CircleImageView) itemView.findViewById(R.id.userImage_sender);
+                userName = itemView.findViewById(R.id.userName_sender);
+                layout = itemView.findViewById(R.id.listner_layout);
+                userImage = itemView.findViewById(R.id.userImage_sender);
                 layout.setOnClickListener(this);
             }
 

@@ -26,8 +26,8 @@ public class Options_Activity extends AppCompatActivity {
         // Lets the window extend past the screen decor, such as the status and navigation bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        signin = (Button) findViewById(R.id.signIN_button_options) ;
-        signup = (Button) findViewById(R.id.signup_button_options) ;
+        signin = findViewById(R.id.signIN_button_options) ;
+        signup = findViewById(R.id.signup_button_options) ;
 
         signin.setOnClickListener(new View.OnClickListener() {
             @Override

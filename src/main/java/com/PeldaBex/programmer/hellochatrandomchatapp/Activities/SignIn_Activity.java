@@ -33,9 +33,9 @@ public class SignIn_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_in_);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        email = (EditText) findViewById(R.id.signin_email);
-        password = (EditText) findViewById(R.id.signin_password);
-        signin = (Button) findViewById(R.id.signin_button);
+        email = findViewById(R.id.signin_email);
+        password = findViewById(R.id.signin_password);
+        signin = findViewById(R.id.signin_button);
 
         signin.setOnClickListener(new View.OnClickListener() {
             @Override

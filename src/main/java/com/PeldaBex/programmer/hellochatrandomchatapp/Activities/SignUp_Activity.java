@@ -37,11 +37,11 @@ public class SignUp_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up_);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        name = (EditText) findViewById(R.id.signup_name);
-        email = (EditText) findViewById(R.id.signup_email);
-        password = (EditText) findViewById(R.id.signup_password);
-        gender = (RadioGroup) findViewById(R.id.signup_gender);
-        signup = (Button) findViewById(R.id.signup_button);
+        name = findViewById(R.id.signup_name);
+        email = findViewById(R.id.signup_email);
+        password = findViewById(R.id.signup_password);
+        gender = findViewById(R.id.signup_gender);
+        signup = findViewById(R.id.signup_button);
 
         signup.setOnClickListener(new View.OnClickListener() {
             @Override

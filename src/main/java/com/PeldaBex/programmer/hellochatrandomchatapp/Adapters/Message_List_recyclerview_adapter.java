@@ -122,10 +122,10 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
         ImageView seenView,sentView;
         public Message_Sent_Holder(View v) {
             super(v);
-            text=(TextView)v.findViewById(R.id.message_right);
-            timeRight=(TextView)v.findViewById(R.id.time_message_right);
-            seenView=(ImageView)v.findViewById(R.id.check_message_seen);
-            sentView=(ImageView)v.findViewById(R.id.check_message_sent);
+            text=v.findViewById(R.id.message_right);
+            timeRight=v.findViewById(R.id.time_message_right);
+            seenView=v.findViewById(R.id.check_message_seen);
+            sentView=v.findViewById(R.id.check_message_sent);
         }
 
 
@@ -135,8 +135,8 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
         TextView text2,timeLeft;
         public Message_Rec_Holder(View v) {
             super(v);
-            text2=(TextView)v.findViewById(R.id.message_left);
-            timeLeft=(TextView)v.findViewById(R.id.time_message_left);
+            text2=v.findViewById(R.id.message_left);
+            timeLeft=v.findViewById(R.id.time_message_left);
 
         }
 
@@ -145,14 +145,14 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
         ImageView img;
         public Image_Rec_Holder(View v){
             super(v);
-            img=(ImageView)v.findViewById(R.id.reciever_image_view);
+            img=v.findViewById(R.id.reciever_image_view);
         }
     }
     public class Image_Send_Holder extends RecyclerView.ViewHolder {
         ImageView send;
         public Image_Send_Holder(View v){
             super(v);
-            send=(ImageView)v.findViewById(R.id.sender_image_view);
+            send=v.findViewById(R.id.sender_image_view);
         }
     }
 

@@ -121,13 +121,13 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
        public LinearLayout backgroundView,foregroundView;
        public Holder(View v){
            super(v);
-           backgroundView=(LinearLayout)v.findViewById(R.id.replyBackgroundView);
-           foregroundView=(LinearLayout)v.findViewById(R.id.response_dialog_listner);
-           image=(CircleImageView)v.findViewById(R.id.user_image_response);
-           text=(TextView)v.findViewById(R.id.user_name_response);
-           desc=(TextView)v.findViewById(R.id.user_response_on_request);
-           time=(TextView)v.findViewById(R.id.user_response_on_request_time);
-           message_button=(ShineButton)v.findViewById(R.id.po_image1);
+           backgroundView=v.findViewById(R.id.replyBackgroundView);
+           foregroundView=v.findViewById(R.id.response_dialog_listner);
+           image=v.findViewById(R.id.user_image_response);
+           text=v.findViewById(R.id.user_name_response);
+           desc=v.findViewById(R.id.user_response_on_request);
+           time=v.findViewById(R.id.user_response_on_request_time);
+           message_button=v.findViewById(R.id.po_image1);
            message_button.setOnClickListener(this);
        }
 
