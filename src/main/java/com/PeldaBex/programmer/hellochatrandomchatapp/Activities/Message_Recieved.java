@@ -165,7 +165,7 @@ public class Message_Recieved extends AppCompatActivity {
 
         public Message_Recieved_Adapter(Context context, ArrayList<model_for_messages> data) {
             this.data = data;
-            this.context=this.context;
+            this.context=context;
         }
 
         @NonNull
