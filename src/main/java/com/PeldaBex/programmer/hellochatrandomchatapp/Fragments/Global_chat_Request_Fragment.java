@@ -16,7 +16,6 @@ import com.PeldaBex.programmer.hellochatrandomchatapp.Adapters.global_fragment_a
 import com.PeldaBex.programmer.hellochatrandomchatapp.Model_classes.Global_Request_User_Data;
 import com.PeldaBex.programmer.hellochatrandomchatapp.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,12 +36,10 @@ public class Global_chat_Request_Fragment extends Fragment {
 
 
     RecyclerView recyclerView;
-    LinearLayoutManager layoutManager;
     ArrayList<Global_Request_User_Data> list;
     global_fragment_adapter adapter;
     FirebaseDatabase firebaseDatabase;
     FirebaseAuth firebaseAuth;
-    FirebaseUser firebaseUser;
     DatabaseReference rootRef;
     ChildEventListener listener ;
     ValueEventListener expiryListener;
@@ -60,9 +57,8 @@ public class Global_chat_Request_Fragment extends Fragment {
         linearLayoutManager.setReverseLayout(true);
         linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-         adapter= new global_fragment_adapter(list,getContext());
          firebaseAuth = FirebaseAuth.getInstance();
-         firebaseDatabase=firebaseDatabase.getInstance();
+         firebaseDatabase=FirebaseDatabase.getInstance();
          rootRef =firebaseDatabase.getReference();
          // The list must exist before the adapter is built on it, since the child listener adds to
          // this same list.
