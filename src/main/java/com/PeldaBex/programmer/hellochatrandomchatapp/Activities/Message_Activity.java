@@ -65,13 +65,12 @@ public class Message_Activity extends AppCompatActivity {
     DatabaseReference databaseReference;
     Message_List_recyclerview_adapter adapter;
     SwipeRefreshLayout swipeLayout;
-    String NAMER;
     private static final int GALLARY_PICK_CODE = 26;
     /**
      * Starts at 1, so the first load asks for the last 1 * 15 = 15 messages.
      */
     private int pageNumber = 1 ;
-    private static final int pagePerPreview = 15 ;
+    private static final int MESSAGES_PER_PAGE = 15 ;
     /**
      * Counts children inserted during the current load. The child that makes it 1 is the oldest of
      * that batch, and its key goes into mLastKey.
@@ -248,26 +247,26 @@ public class Message_Activity extends AppCompatActivity {
            DatabaseReference dataRef1 = databaseReference.child(firebaseUser.getUid()).child(friend_id).push();
             DatabaseReference dataRef2 = databaseReference.child(friend_id).child(firebaseUser.getUid()).push();
             // Local wall-clock time only, for example "3:07 PM". No date is stored.
-            String Time = new SimpleDateFormat("h:mm a").format(Calendar.getInstance().getTime());
+            String time = new SimpleDateFormat("h:mm a").format(Calendar.getInstance().getTime());
 
-            HashMap<String, String> messageIRMap = new HashMap<>();
-            messageIRMap.put("message", imageUrl);
-            messageIRMap.put("sor", "5");
-            messageIRMap.put("time", Time);
-            messageIRMap.put("seen", "0");
-            messageIRMap.put("type", "image");
-            messageIRMap.put("key" , dataRef1.getKey());
+            HashMap<String, String> myCopy = new HashMap<>();
+            myCopy.put("message", imageUrl);
+            myCopy.put("sor", "5");
+            myCopy.put("time", time);
+            myCopy.put("seen", "0");
+            myCopy.put("type", "image");
+            myCopy.put("key" , dataRef1.getKey());
 
-            HashMap<String, String> messageMap = new HashMap<>();
-            messageMap.put("message", imageUrl);
-            messageMap.put("sor", "4");
-            messageMap.put("time", Time);
-            messageMap.put("seen", "0");
-            messageMap.put("type", "image");
-            messageMap.put("key" , dataRef2.getKey());
+            HashMap<String, String> friendCopy = new HashMap<>();
+            friendCopy.put("message", imageUrl);
+            friendCopy.put("sor", "4");
+            friendCopy.put("time", time);
+            friendCopy.put("seen", "0");
+            friendCopy.put("type", "image");
+            friendCopy.put("key" , dataRef2.getKey());
 
-            dataRef1.setValue(messageIRMap);
-            dataRef2.setValue(messageMap);
+            dataRef1.setValue(myCopy);
+            dataRef2.setValue(friendCopy);
 
         }
     }
@@ -282,28 +281,28 @@ public class Message_Activity extends AppCompatActivity {
         if (user != null) {
             DatabaseReference dataRef1 = databaseReference.child(user.getUid()).child(friend_id).push();
             DatabaseReference dataRef2 = databaseReference.child(friend_id).child(user.getUid()).push();
-            String Time = new SimpleDateFormat("h:mm a").format(Calendar.getInstance().getTime());
+            String time = new SimpleDateFormat("h:mm a").format(Calendar.getInstance().getTime());
 
-            HashMap<String, String> messageMap = new HashMap<>();
-            messageMap.put("message", text);
-            messageMap.put("sor", "1");
-            messageMap.put("time", Time);
-            messageMap.put("seen", "0");
-            messageMap.put("type", "text");
-            messageMap.put("key" , dataRef2.getKey());
+            HashMap<String, String> myCopy = new HashMap<>();
+            myCopy.put("message", text);
+            myCopy.put("sor", "1");
+            myCopy.put("time", time);
+            myCopy.put("seen", "0");
+            myCopy.put("type", "text");
+            myCopy.put("key" , dataRef2.getKey());
 
-            HashMap<String, String> messageIRMap = new HashMap<>();
-            messageIRMap.put("message", text);
-            messageIRMap.put("sor", "0");
-            messageIRMap.put("time", Time);
-            messageIRMap.put("seen", "0");
-            messageIRMap.put("type", "text");
-            messageIRMap.put("key" , dataRef1.getKey());
+            HashMap<String, String> friendCopy = new HashMap<>();
+            friendCopy.put("message", text);
+            friendCopy.put("sor", "0");
+            friendCopy.put("time", time);
+            friendCopy.put("seen", "0");
+            friendCopy.put("type", "text");
+            friendCopy.put("key" , dataRef1.getKey());
 
-            dataRef1.setValue(messageMap);
+            dataRef1.setValue(myCopy);
             // Notification and indicator wait only for the friend's copy. The sender's own write
             // has no listener.
-            dataRef2.setValue(messageIRMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+            dataRef2.setValue(friendCopy).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     sendNotification(text);
@@ -392,7 +391,7 @@ public class Message_Activity extends AppCompatActivity {
         if(firebaseUser!=null){
             final String shownKey = mLastKey;
             Query older = databaseReference.child(firebaseUser.getUid())
-                    .child(friend_id).orderByKey().endAt(mLastKey).limitToLast(pagePerPreview + 1);
+                    .child(friend_id).orderByKey().endAt(mLastKey).limitToLast(MESSAGES_PER_PAGE + 1);
             attached.put(older.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -407,8 +406,7 @@ public class Message_Activity extends AppCompatActivity {
                     // example, keys k1..k15 land at positions 0..14.
                     list.add(idlePos++,message);
                     if(idlePos==1){
-                        String mKey = dataSnapshot.getKey();
-                        mLastKey = mKey;
+                        mLastKey = dataSnapshot.getKey();
                     }
                     adapter.notifyDataSetChanged();
                     swipeLayout.setRefreshing(false);
@@ -446,7 +444,7 @@ public class Message_Activity extends AppCompatActivity {
        final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
             Query latest = databaseReference.child(firebaseUser.getUid())
-                    .child(friend_id).limitToLast(pageNumber * pagePerPreview);
+                    .child(friend_id).limitToLast(pageNumber * MESSAGES_PER_PAGE);
             attached.put(latest.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -456,8 +454,7 @@ public class Message_Activity extends AppCompatActivity {
                     Message_data message = dataSnapshot.getValue(Message_data.class);
                     list.add(message);
                     if(idlePos==1){
-                        String mKey = dataSnapshot.getKey();
-                        mLastKey = mKey;
+                        mLastKey = dataSnapshot.getKey();
                     }
                     adapter.notifyDataSetChanged();
                     chat_list.scrollToPosition(list.size() - 1);
