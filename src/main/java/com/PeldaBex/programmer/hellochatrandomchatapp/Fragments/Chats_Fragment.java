@@ -21,7 +21,6 @@ import com.PeldaBex.programmer.hellochatrandomchatapp.Activities.Message_Activit
 import com.PeldaBex.programmer.hellochatrandomchatapp.Model_classes.Users_MODEL;
 import com.PeldaBex.programmer.hellochatrandomchatapp.Model_classes.request_model;
 import com.PeldaBex.programmer.hellochatrandomchatapp.R;
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -63,7 +62,6 @@ public class Chats_Fragment extends Fragment {
     boolean require = false;
     boolean RandomOrNot = true;
     int random = 0;
-    SpinKitView progress;
     int current_points=0;
     FadingTextView fadingTextView;
     /**
@@ -71,7 +69,6 @@ public class Chats_Fragment extends Fragment {
      * later overwrites slot 0 in place.
      */
     String[] fadingtexts = {"Your Current Points : "+current_points,"WELCOME TO HELLO CHAT!"};
-    boolean find=false;
     /**
      * Runs the 10 s wait of each request; deleteRequest removes a wait that is still pending.
      */
@@ -227,8 +224,8 @@ public class Chats_Fragment extends Fragment {
          onlineUsers =new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                 for (DataSnapshot dataSnapshot1: dataSnapshot.getChildren()){
-                     Users_MODEL model = dataSnapshot1.getValue(Users_MODEL.class);
+                 for (DataSnapshot userSnapshot: dataSnapshot.getChildren()){
+                     Users_MODEL model = userSnapshot.getValue(Users_MODEL.class);
                      if (model.getState().equalsIgnoreCase("on")){
 
                          if (model.getGender().equalsIgnoreCase(gender) || gender.equals("r")){
@@ -344,11 +341,8 @@ public class Chats_Fragment extends Fragment {
                                     random++;
                                     if (random > MAX_LIST_SIZE - 1) {
                                         random = 0;
-                                        ProcessRequest();
-                                    } else {
-                                        ProcessRequest();
-
                                     }
+                                    ProcessRequest();
                                 }
                             });
 
@@ -371,11 +365,8 @@ public class Chats_Fragment extends Fragment {
                     random++;
                     if (random > MAX_LIST_SIZE - 1) {
                         random = 0;
-                        ProcessRequest();
-                    } else {
-                        ProcessRequest();
-
                     }
+                    ProcessRequest();
                 }
             }else{
                 progressDialog.dismiss();
@@ -394,9 +385,7 @@ public class Chats_Fragment extends Fragment {
     private void deleteRequest() {
         FirebaseUser firebaseUser=firebaseAuth.getCurrentUser();
         if (firebaseUser!=null){
-            if (require){
-                require=false;
-            }
+            require=false;
             handler.removeCallbacksAndMessages(null);
             try {
                 progressDialog.dismiss();
