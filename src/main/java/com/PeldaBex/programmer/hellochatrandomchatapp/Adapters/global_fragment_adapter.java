@@ -65,7 +65,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
      * Set just before the comment is built and cleared once the notification is queued. It gates
      * the notification push. It is a single adapter-wide field, shared by every holder.
      */
-    private boolean doit=false;
+    private boolean notificationPending=false;
     /**
      * The grid position indexes this array directly, and pos stores that index. The picker and the
      * upload must therefore keep using this same array in the same order.
@@ -96,8 +96,8 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
     private DatabaseReference createDatabaseNotif;
     private FirebaseAuth firebaseAuth;
 
-    public global_fragment_adapter(ArrayList<Global_Request_User_Data> chat_message, Context context) {
-        this.user_data = chat_message;
+    public global_fragment_adapter(ArrayList<Global_Request_User_Data> user_data, Context context) {
+        this.user_data = user_data;
         this.context = context;
         // Starts loading an interstitial now so one may already be loaded by the first successful
         // send.
@@ -127,7 +127,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
             try {
                 String title = user_data.get(position).getTitle();
                 holder.title.setText(title);
-                holder.dis.setText(user_data.get(position).getDescription());
+                holder.description.setText(user_data.get(position).getDescription());
                 // Time is stored as a string of epoch milliseconds. A null or non-numeric value
                 // throws here, leaving title and description set but the time and image unchanged.
                 holder.time.setText(getTimeAgo.getTimeAgo(Long.parseLong(user_data.get(position).getTime())));
@@ -168,19 +168,19 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
     public class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView title;
-        TextView dis;
+        TextView description;
         CircleImageView imageAvatar;
-        Button global_list;
+        Button chatButton;
         TextView time;
 
 
         public Holder(final View view) {
             super(view);
             title = view.findViewById(R.id.global_single_row_title);
-            global_list = view.findViewById(R.id.single_row_chatbutton);
-            dis = view.findViewById(R.id.single_row_description);
+            chatButton = view.findViewById(R.id.single_row_chatbutton);
+            description = view.findViewById(R.id.single_row_description);
             imageAvatar = view.findViewById(R.id.user_image);
-            global_list.setOnClickListener(this);
+            chatButton.setOnClickListener(this);
             time = view.findViewById(R.id.timeago_singlerow);
         }
 
@@ -252,8 +252,8 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                             final Uri imageUri=Uri.parse(uri);
                             // Each send stores a fresh copy under a random name in Global, so
                             // uploads never overwrite each other.
-                            final StorageReference imager= FirebaseStorage.getInstance().getReference().child("Global").child(UUID.randomUUID().toString()+".jpg");
-                            UploadTask uploadTask=imager.putFile(imageUri);
+                            final StorageReference imagePath= FirebaseStorage.getInstance().getReference().child("Global").child(UUID.randomUUID().toString()+".jpg");
+                            UploadTask uploadTask=imagePath.putFile(imageUri);
                             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -261,7 +261,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
 
                                     // The download URL can only be requested after the upload has
                                     // finished.
-                                    imager.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    imagePath.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri uri) {
                                             final String download=uri.toString();
@@ -271,17 +271,14 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                             final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Comment");
                                             // Must be true before the owner lookup runs, or no
                                             // notification is queued.
-                                            doit=true;
+                                            notificationPending=true;
                                             FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                                             if(firebaseUser!=null){
-                                                String userUidOne = firebaseUser.getUid();
-                                                DatabaseReference userIdOneDatabase = databaseReference.child(userUidOne).child(request.getUser_id());
-
                                                 // The comment goes under Comment/<request owner
                                                 // id>/<push key>. The key is also stored inside the
                                                 // record so it can be addressed later.
                                                 DatabaseReference pushDatabase = databaseReference.child(request.getUser_id()).push();
-                                                HashMap map = new HashMap();
+                                                HashMap<String, String> map = new HashMap<>();
                                                 map.put("userName", userName.getText().toString());
                                                 map.put("userMessage", userMessage.getText().toString());
                                                 // Same string-of-milliseconds form that
@@ -309,7 +306,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                                                 Users_MODEL users_model = dataSnapshot.getValue(Users_MODEL.class);
                                                                 // A notification is queued only when the owner has a
                                                                 // stored token; the dialog closes either way.
-                                                                if (doit) {
+                                                                if (notificationPending) {
                                                                     if (users_model.getToken_id() != null) {
                                                                         HashMap<String, String> notificationData = new HashMap<>();
                                                                         notificationData.put("from_id", firebaseAuth.getUid());
@@ -329,7 +326,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                                                     Toast.makeText(context, "Sent", Toast.LENGTH_SHORT).show();
 
                                                                     // Reset so the next send has to set the flag again.
-                                                                    doit = false;
+                                                                    notificationPending = false;
                                                                 }
 
                                                             }
@@ -381,10 +378,10 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
     private void addUserPoints() {
         // firebaseAuth is assigned in the download-URL callback before this runs; calling this
         // earlier would find it unset.
-        final FirebaseUser currentInternetuser = firebaseAuth.getCurrentUser();
-        if (currentInternetuser != null) {
+        final FirebaseUser currentUser = firebaseAuth.getCurrentUser();
+        if (currentUser != null) {
             FirebaseDatabase.getInstance().getReference().child("Users")
-                    .child(currentInternetuser.getUid())
+                    .child(currentUser.getUid())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -397,7 +394,7 @@ public class global_fragment_adapter extends RecyclerView.Adapter<global_fragmen
                                 int p = Integer.parseInt(users_model.getUserPoints());
                                 p = p + 8;
                                 FirebaseDatabase.getInstance().getReference().child("Users")
-                                        .child(currentInternetuser.getUid())
+                                        .child(currentUser.getUid())
                                         .child("userPoints")
                                         .setValue(p + "").addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
