@@ -150,19 +150,18 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                         // Each entry is written only if it is absent, so an existing connection
                         // keeps its fields.
                         DatabaseReference  dat=FirebaseDatabase.getInstance().getReference().child("Recieved");
-                        final DatabaseReference database1=dat.child(reply.getUserId()).child(user.getUid());
-                        final DatabaseReference database2=dat.child(user.getUid()).child(reply.getUserId());
+                        final DatabaseReference peerEntry=dat.child(reply.getUserId()).child(user.getUid());
+                        final DatabaseReference myEntry=dat.child(user.getUid()).child(reply.getUserId());
                         // The time uses the device locale and time zone, for example "3:07 PM".
                         // The same string goes into both entries.
                         SimpleDateFormat format=new SimpleDateFormat("h:mm a");
                         String date=format.format(Calendar.getInstance().getTime());
-                        final String finalDate = date;
-                        database1.addListenerForSingleValueEvent(new ValueEventListener() {
+                        peerEntry.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (!dataSnapshot.exists()){
                                     HashMap<String,String> map=new HashMap<>();
-                                    map.put("date", finalDate);
+                                    map.put("date", date);
                                     map.put("senderId",user.getUid());
                                     map.put("connected","true");
                                     // The peer's entry takes its name from getOnRequest() and its
@@ -174,7 +173,7 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
                                     // The interstitial is attempted only after the peer's entry is
                                     // newly created, so a repeat tap on an existing connection
                                     // shows no ad.
-                                    database1.setValue(map).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    peerEntry.setValue(map).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             loadAd();
@@ -188,18 +187,18 @@ public class Recents_Fragment_Adapter extends RecyclerView.Adapter<Recents_Fragm
 
                             }
                         });
-                        database2.addListenerForSingleValueEvent(new ValueEventListener() {
+                        myEntry.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (!dataSnapshot.exists()){
                                     HashMap<String,String> map=new HashMap<>();
-                                    map.put("date", finalDate);
+                                    map.put("date", date);
                                     map.put("senderId",reply.getUserId());
                                     map.put("connected","true");
                                     map.put("fromName",reply.getUserName());
                                     map.put("newM","n");
                                     map.put("fromImage",reply.getImageOnRqst());
-                                    database2.setValue(map);
+                                    myEntry.setValue(map);
                                 }
                             }
 
