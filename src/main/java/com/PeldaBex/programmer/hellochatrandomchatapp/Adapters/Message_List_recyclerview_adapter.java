@@ -74,7 +74,7 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
             }
         } else if (holder instanceof Message_Rec_Holder) {
             String msg=list.get(position).getMessage();
-            ((Message_Rec_Holder) holder).text2.setText(msg);
+            ((Message_Rec_Holder) holder).text.setText(msg);
             ((Message_Rec_Holder) holder).timeLeft.setText(list.get(position).getTime());
 
         } else if (holder instanceof Image_Rec_Holder){
@@ -87,7 +87,7 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
         else if (holder instanceof Image_Send_Holder){
             String  imageStr=list.get(position).getMessage();
             Log.d("recieverUser",imageStr);
-            Picasso.get().load(imageStr).resize(250,250).centerCrop().placeholder(R.drawable.default_userimage).into(((Image_Send_Holder) holder).send);
+            Picasso.get().load(imageStr).resize(250,250).centerCrop().placeholder(R.drawable.default_userimage).into(((Image_Send_Holder) holder).img);
         }
     }
 
@@ -132,10 +132,10 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
     }
 
     public class Message_Rec_Holder extends RecyclerView.ViewHolder {
-        TextView text2,timeLeft;
+        TextView text,timeLeft;
         public Message_Rec_Holder(View v) {
             super(v);
-            text2=v.findViewById(R.id.message_left);
+            text=v.findViewById(R.id.message_left);
             timeLeft=v.findViewById(R.id.time_message_left);
 
         }
@@ -149,10 +149,10 @@ public class Message_List_recyclerview_adapter extends RecyclerView.Adapter<Recy
         }
     }
     public class Image_Send_Holder extends RecyclerView.ViewHolder {
-        ImageView send;
+        ImageView img;
         public Image_Send_Holder(View v){
             super(v);
-            send=v.findViewById(R.id.sender_image_view);
+            img=v.findViewById(R.id.sender_image_view);
         }
     }
 
